@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.e.bO;
+import android.support.v4.util.SimpleArrayMap;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -51,8 +51,8 @@ public class PoisonResources extends Resources {
      */
     private SparseArray<Drawable.ConstantState> stateCache = new SparseArray<Drawable.ConstantState>();
     private LongSparseArray<Drawable.ConstantState> longStateCache = new LongSparseArray<Drawable.ConstantState>();
-    private bO<Drawable.ConstantState, Reference<Drawable.ConstantState>> weakRefCache
-            = new bO<Drawable.ConstantState, Reference<Drawable.ConstantState>>();
+    private SimpleArrayMap<Drawable.ConstantState, Reference<Drawable.ConstantState>> weakRefCache
+            = new SimpleArrayMap<Drawable.ConstantState, Reference<Drawable.ConstantState>>();
 
     private TypedValue tmpValue = new TypedValue();
 

@@ -3,6 +3,7 @@ package com.qualemex.shared.preferences;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -343,6 +345,21 @@ public class MaterialDialogPreference
 
     protected MaterialDialogPreference() {
         super(null);
+    }
+
+    public MaterialDialogPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialDialogPreference);
+        title = a.getText(R.styleable.MaterialDialogPreference_android_dialogTitle);
+        if (title == null) {
+            title = getTitle();
+        }
+        icon = a.getDrawable(R.styleable.MaterialDialogPreference_android_dialogIcon);
+        message = a.getText(R.styleable.MaterialDialogPreference_android_dialogMessage);
+        extraMessage = a.getText(R.styleable.MaterialDialogPreference_extraMessage);
+        layoutResource = a.getResourceId(R.styleable.MaterialDialogPreference_android_dialogLayout, 0);
+        a.recycle();
     }
 
     private static class MaterialDialogSavedState extends BaseSavedState {

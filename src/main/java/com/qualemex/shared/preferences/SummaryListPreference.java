@@ -1,10 +1,12 @@
 package com.qualemex.shared.preferences;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,30 @@ public class SummaryListPreference extends MaterialDialogPreference {
 
     protected int selectedIndex;
     private boolean centerIcons;
+
+    public SummaryListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SummaryListPreference);
+        entries = a.getTextArray(R.styleable.SummaryListPreference_android_entries);
+        entryValues = a.getTextArray(R.styleable.SummaryListPreference_android_entryValues);
+        entrySummaries = a.getTextArray(R.styleable.SummaryListPreference_entrySummaries);
+        final int iconsId = a.getResourceId(R.styleable.SummaryListPreference_entryIcons, 0);
+        if (iconsId != 0) {
+            // A missing icon (@null) reads as -2, the code for no icon.
+            final TypedArray icons = context.getResources().obtainTypedArray(iconsId);
+            entryIconResources = new int[icons.length()];
+            for (int i = 0; i < entryIconResources.length; i++) {
+                entryIconResources[i] = icons.getResourceId(i, -2);
+            }
+            icons.recycle();
+        }
+        iconBackground = a.getDrawable(R.styleable.SummaryListPreference_iconBackground);
+        itemLayout = a.getResourceId(R.styleable.SummaryListPreference_itemLayout, R.layout.summary_list_item);
+        centerIcons = a.getBoolean(R.styleable.SummaryListPreference_centerIcons, false);
+        a.recycle();
+        // The framework keeps android:summary without calling setSummary; it is the format.
+        setSummary(super.getSummary());
+    }
 
     /**
      * Stores the value, writes it with persistString and redraws the summary.

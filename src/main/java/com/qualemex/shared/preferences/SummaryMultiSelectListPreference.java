@@ -1,7 +1,9 @@
 package com.qualemex.shared.preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,8 +17,12 @@ import java.util.Set;
  * under the preference key. pendingValues holds the picks while the dialog is open.
  */
 public class SummaryMultiSelectListPreference extends SummaryListPreference {
-    private Set<String> selectedValues, pendingValues;
+    private Set<String> selectedValues = new HashSet<>(), pendingValues = new HashSet<>();
     private boolean changed;
+
+    public SummaryMultiSelectListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * selectedValues is updated even when nothing is persisted. Storage is written only when the
@@ -46,7 +52,21 @@ public class SummaryMultiSelectListPreference extends SummaryListPreference {
         return prefs.getStringSet(getKey(), def);
     }
 
-    private View.OnClickListener itemClickListener;
+    /**
+     * A row click toggles that row's value among the pending picks and its check mark.
+     */
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            final ViewHolder vh = (ViewHolder) view.getTag();
+            final String value = entryValues[vh.position].toString();
+            if (!pendingValues.remove(value)) {
+                pendingValues.add(value);
+            }
+            changed = true;
+            vh.checkBox.setChecked(pendingValues.contains(value));
+        }
+    };
 
     @Override
     protected final View getItemView(int position, View convertView, ViewGroup parent) {

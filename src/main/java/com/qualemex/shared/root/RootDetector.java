@@ -65,7 +65,7 @@ public final class RootDetector
                 return true;
 
             // A setuid binary shows 's' in the owner execute slot of "ls -l"
-            final Shell.CommandResult x = new Shell().executor.execute("ls -l '" + test.toString() + "'");
+            final Shell.CommandResult x = new Shell().shell.runAndWait("ls -l '" + test.toString() + "'");
             // "ls -l" output starts with the mode string, e.g. "-rwsr-xr-x", where index 3 is the
             // owner execute slot. The length check guards against empty or short output.
             if (x.output != null && x.output.length() >= 4 && x.output.charAt(3) == 's')

@@ -22,10 +22,12 @@ public final class SdkVersions {
   public static final boolean KITKAT;
   public static final boolean LAUNCHER_APPS;
   public static final boolean KITKAT_WATCH;
+  public static final boolean AT_LEAST_LOLLIPOP;
   public static final boolean LOLLIPOP_MR1;
   public static final boolean MARSHMALLOW;
 
   public static final boolean NOT_LEGACY_HTC;
+  public static final boolean SKIP_SETUID_CHECK;
   static {
     final boolean jellyBean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     ECLAIR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
@@ -42,11 +44,14 @@ public final class SdkVersions {
     JELLY_BEAN_MR2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     KITKAT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     KITKAT_WATCH = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
+    AT_LEAST_LOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     // Needs both the API level and a loadable LauncherActivityInfo class.
     LAUNCHER_APPS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
         ReflectionUtils.findClass("android.content.pm.LauncherActivityInfo") != null;
     LOLLIPOP_MR1 = Build.VERSION.SDK_INT >= 22;
     MARSHMALLOW = Build.VERSION.SDK_INT >= 23;
+    // From Android 4.3 on, su is no longer a setuid file.
+    SKIP_SETUID_CHECK = JELLY_BEAN_MR2;
 
 
     // Uses the raw API check, not JELLY_BEAN. Only an HTC device below API 16 whose model lacks

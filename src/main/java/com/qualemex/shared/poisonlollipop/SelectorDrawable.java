@@ -16,7 +16,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class ThemedStateListDrawable extends StateListDrawable {
+public final class SelectorDrawable extends StateListDrawable {
     /**
      * Order matters, because the index fields below are positions in this array.
      */
