@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    /** Adds the accounts, starts the launcher entry and waits until the list has arrived. */
+    /** Adds the Google accounts with Gmail, then opens the app. */
     public static ActivityController<? extends Activity> launch(String... names) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         for (String name : names) {
@@ -37,6 +37,12 @@ public class StartApp {
             shadowOf(AccountManager.get(app)).addAccount(account);
             shadowOf(AccountManager.get(app)).setFeatures(account, AccountFeatures.FEATURES);
         }
+        return open();
+    }
+
+    /** Starts the launcher entry and waits until the list has arrived. */
+    public static ActivityController<? extends Activity> open() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
         final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final Class<? extends Activity> cls =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
