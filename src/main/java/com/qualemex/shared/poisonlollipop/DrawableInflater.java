@@ -177,6 +177,7 @@ public final class DrawableInflater
                 conditionallyTinted = true;
             } else if (name.equals("transition")) {
                 drawable = inflateTransition(r, parser, attrs, theme);
+                shouldInflate = false;
             } else if (name.equals("ripple")) {
                 drawable = inflateRipple(r, parser, attrs, theme);
                 shouldInflate = false;
