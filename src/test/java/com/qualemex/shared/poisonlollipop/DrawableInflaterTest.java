@@ -16,16 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.SQLiteMode;
 import org.xmlpull.v1.XmlPullParserException;
 
-// No native runtime: the one pom.xml pins has no Linux Arm build
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-@SQLiteMode(SQLiteMode.Mode.LEGACY)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DrawableInflaterTest {
     static Drawable inf(int id) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
