@@ -3,8 +3,11 @@ package com.qualemex.shared.poisonlollipop;
 import static org.junit.Assert.*;
 
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.drawable.ColorDrawable;
+import com.qualemex.shared.poisonlollipop.ripple.PoisonRippleDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +32,18 @@ public class TintTest {
         copy.setState(pressed);
         assertSame(ColorFilterCache.getColorFilter(0xffff0000, Mode.MULTIPLY),
                 copy.wrappedDrawable.getColorFilter());
+    }
+
+    @Test
+    public void rippleDrawsItsColourOnlyWhilePressed() {
+        PoisonRippleDrawable r = PoisonRippleDrawable.create(ColorStateList.valueOf(0xff00ff00),
+                new DrawableInflater.LayerItem[0], null, null);
+        Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        r.setBounds(0, 0, 2, 2);
+        r.draw(new Canvas(b));
+        assertEquals(0, b.getPixel(1, 1));
+        assertTrue(r.setState(new int[]{android.R.attr.state_pressed}));
+        r.draw(new Canvas(b));
+        assertEquals(0xff00ff00, b.getPixel(1, 1));
     }
 }
