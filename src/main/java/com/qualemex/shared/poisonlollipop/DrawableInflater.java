@@ -415,12 +415,12 @@ public final class DrawableInflater
             return InsetDrawableCompat.inflate(r, parser, attrs, theme);
         }
 
-        // Indices follow insetAttrs. The general inset at index 2 is the default for every side;
+        // Indices follow insetAttrs. The general inset at index 6 is the default for every side;
         // MIN_VALUE marks it absent, and then every side defaults to 0. For example, inset=4px
         // with insetTop=8px gives left 4, top 8, right 4, bottom 4.
         boolean visible = a.getBoolean(0, true);
         final int defaultValue = Integer.MIN_VALUE;
-        int insetLeft = a.getDimensionPixelOffset(2, defaultValue);
+        int insetLeft = a.getDimensionPixelOffset(6, defaultValue);
         int insetTop;
         int insetRight;
         int insetBottom;
@@ -436,10 +436,10 @@ public final class DrawableInflater
             insetLeft = 0;
         }
 
-        insetLeft = a.getDimensionPixelOffset(3, insetLeft);
+        insetLeft = a.getDimensionPixelOffset(2, insetLeft);
         insetTop = a.getDimensionPixelOffset(4, insetTop);
-        insetRight = a.getDimensionPixelOffset(5, insetRight);
-        insetBottom = a.getDimensionPixelOffset(6, insetBottom);
+        insetRight = a.getDimensionPixelOffset(3, insetRight);
+        insetBottom = a.getDimensionPixelOffset(5, insetBottom);
 
         Drawable dr = a.getDrawable(1);
         a.recycle();
@@ -483,10 +483,10 @@ public final class DrawableInflater
         Drawable dr = null;
 
         TypedArray a = obtainStyledAttributes(r, theme, attrs, scaleAttrs);
-        sw = getFraction(a, 1);
-        sh = getFraction(a, 2);
-        sg = a.getInt(3, Gravity.LEFT);
-        dr = a.getDrawable(4);
+        sw = getFraction(a, 2);
+        sh = getFraction(a, 3);
+        sg = a.getInt(4, Gravity.LEFT);
+        dr = a.getDrawable(1);
         if (a.getBoolean(5, false)) {
             throw new IllegalArgumentException("PoisonedLollipop Cannot handle useIntrinsicSizeAsMin");
         }
@@ -605,10 +605,10 @@ public final class DrawableInflater
     private static Context appContext;
     private final static int[] scaleAttrs = new int[]{
             android.R.attr.visible,
+            android.R.attr.drawable,
             android.R.attr.scaleWidth,
             android.R.attr.scaleHeight,
             android.R.attr.scaleGravity,
-            android.R.attr.drawable,
             android.R.attr.useIntrinsicSizeAsMinimum,
     };
     private final static int[] tintAttrs = new int[]{
@@ -631,14 +631,14 @@ public final class DrawableInflater
     private final static int []insetAttrs = new int[] {
             android.R.attr.visible,
             android.R.attr.drawable,
-            android.R.attr.inset,
             android.R.attr.insetLeft,
-            android.R.attr.insetTop,
             android.R.attr.insetRight,
+            android.R.attr.insetTop,
             android.R.attr.insetBottom,
+            android.R.attr.inset,
     };
     /**
-     * Positions in insetAttrs of inset, insetLeft, insetTop, insetRight and insetBottom.
+     * Positions in insetAttrs of insetLeft, insetRight, insetTop, insetBottom and inset.
      */
     private static final int[] insetTypeIndices = new int[]{ 2, 3, 4, 5, 6 };
     /**

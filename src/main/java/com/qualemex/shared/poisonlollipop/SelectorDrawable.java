@@ -18,24 +18,25 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class SelectorDrawable extends StateListDrawable {
     /**
-     * Order matters, because the index fields below are positions in this array.
+     * Order matters, because the index fields below are positions in this array, and the ids
+     * must ascend for obtainAttributes.
      */
     private static int[] stateAttrs = new int[] {
+            android.R.attr.dither,
             android.R.attr.visible,
             android.R.attr.variablePadding,
             android.R.attr.constantSize,
             android.R.attr.enterFadeDuration,
             android.R.attr.exitFadeDuration,
-            android.R.attr.dither,
             android.R.attr.autoMirrored
     };
 
-    private static int visibleIndex = 0;
-    private static int variablePaddingIndex = 1;
-    private static int constantSizeIndex = 2;
-    private static int enterFadeIndex = 3;
-    private static int exitFadeIndex = 4;
-    private static int ditherIndex = 5;
+    private static int ditherIndex = 0;
+    private static int visibleIndex = 1;
+    private static int variablePaddingIndex = 2;
+    private static int constantSizeIndex = 3;
+    private static int enterFadeIndex = 4;
+    private static int exitFadeIndex = 5;
     private static int autoMirroredIndex = 6;
 
     private List<Drawable> drawables = new ArrayList<Drawable>();

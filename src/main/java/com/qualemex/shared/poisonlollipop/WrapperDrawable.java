@@ -6,14 +6,30 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Hands drawing, bounds, state, alpha, colour filter, opacity, size, padding and visibility to
- * the wrapped drawable.
+ * Hands drawing, bounds, state, level, alpha, colour filter, opacity, size, padding and
+ * visibility to the wrapped drawable, and is its callback, passing its redraws and schedules on.
  */
-public class WrapperDrawable extends Drawable {
+public class WrapperDrawable extends Drawable implements Drawable.Callback {
     protected final Drawable wrappedDrawable;
 
     public WrapperDrawable(Drawable drawable) {
         this.wrappedDrawable = drawable;
+        drawable.setCallback(this);
+    }
+
+    @Override
+    public void invalidateDrawable(Drawable who) {
+        invalidateSelf();
+    }
+
+    @Override
+    public void scheduleDrawable(Drawable who, Runnable what, long when) {
+        scheduleSelf(what, when);
+    }
+
+    @Override
+    public void unscheduleDrawable(Drawable who, Runnable what) {
+        unscheduleSelf(what);
     }
 
     @Override
@@ -34,6 +50,11 @@ public class WrapperDrawable extends Drawable {
     @Override
     protected boolean onStateChange(int[] state) {
         return wrappedDrawable.setState(state);
+    }
+
+    @Override
+    protected boolean onLevelChange(int level) {
+        return wrappedDrawable.setLevel(level);
     }
 
     @Override

@@ -273,8 +273,9 @@ public class SummaryListPreference extends MaterialDialogPreference {
     protected void onRestoreInstanceState(Parcelable state) {
         if (state != null && state.getClass().equals(SummaryListSavedState.class)) {
             final SummaryListSavedState s = (SummaryListSavedState) state;
-            super.onRestoreInstanceState(s.getSuperState());
+            // The value goes back first, so a dialog that the super state reopens checks its row.
             persistValue(s.value);
+            super.onRestoreInstanceState(s.getSuperState());
         } else {
             super.onRestoreInstanceState(state);
         }

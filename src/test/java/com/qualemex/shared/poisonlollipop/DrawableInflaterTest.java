@@ -2,7 +2,6 @@ package com.qualemex.shared.poisonlollipop;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.content.res.Resources;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffColorFilter;
@@ -21,9 +20,12 @@ import org.xmlpull.v1.XmlPullParserException;
 @RunWith(RobolectricTestRunner.class)
 public class DrawableInflaterTest {
     static Drawable inf(int id) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Resources r = app.getResources();
-        return DrawableInflater.inflate2(r, r.getXml(id), app.getTheme());
+        return inf(id, RuntimeEnvironment.getApplication().getTheme());
+    }
+
+    static Drawable inf(int id, Resources.Theme theme) throws Exception {
+        Resources r = RuntimeEnvironment.getApplication().getResources();
+        return DrawableInflater.inflate2(r, r.getXml(id), theme);
     }
 
     static Drawable in(Drawable d) {
@@ -54,8 +56,13 @@ public class DrawableInflaterTest {
     }
 
     @Test
-    public void tags() throws Exception {
-        LayerDrawable l = (LayerDrawable) in(inf(R.drawable.d_tags));
+    public void tagsWithAndWithoutATheme() throws Exception {
+        tags(RuntimeEnvironment.getApplication().getTheme());
+        tags(null); // attributes are then read in id order only
+    }
+
+    private static void tags(Resources.Theme theme) throws Exception {
+        LayerDrawable l = (LayerDrawable) in(inf(R.drawable.d_tags, theme));
         Class<?>[] c = {LevelListDrawable.class, ColorDrawable.class, GradientDrawable.class,
                 ClipDrawable.class, RotateDrawable.class, AnimationDrawable.class,
                 BitmapDrawable.class, NinePatchDrawable.class};
@@ -66,7 +73,7 @@ public class DrawableInflaterTest {
         ScaleDrawable s = (ScaleDrawable) l.getDrawable(8);
         s.setBounds(0, 0, 100, 100);
         assertEquals(new Rect(0, 0, 50, 100), s.getDrawable().getBounds());
-        assertEquals(new Rect(4, 8, 4, 4), pad(l.getDrawable(9)));
+        assertEquals(new Rect(4, 8, 6, 4), pad(l.getDrawable(9)));
         assertEquals(new Rect(10, 0, 0, 0), pad(l.getDrawable(10)));
     }
 

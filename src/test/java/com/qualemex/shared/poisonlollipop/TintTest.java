@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import com.qualemex.shared.poisonlollipop.ripple.PoisonRippleDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +37,48 @@ public class TintTest {
     }
 
     @Test
-    public void rippleDrawsItsColourOnlyWhilePressed() {
+    public void wrapperHandsOnTheLevelAndTheChildsRedrawsAndSchedules() {
+        LevelListDrawable levels = new LevelListDrawable();
+        ColorDrawable low = new ColorDrawable(0xff0000ff), high = new ColorDrawable(0xff00ff00);
+        levels.addLevel(0, 0, low);
+        levels.addLevel(1, 5, high);
+        TintedStateDrawable t = new TintedStateDrawable(levels, ColorStateList.valueOf(0xffff0000), Mode.SRC_IN);
+        final int[] calls = new int[2];
+        t.setCallback(new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) {
+                calls[0]++;
+            }
+
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+                calls[1]++;
+            }
+
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+                calls[1]--;
+            }
+        });
+        assertTrue(t.setLevel(3));
+        assertSame(high, levels.getCurrent());
+        assertTrue(calls[0] > 0);
+        levels.scheduleSelf(() -> { }, 1);
+        assertEquals(1, calls[1]);
+    }
+
+    @Test
+    public void rippleDrawsItsLayersButNotItsMaskAndItsColourOnlyWhilePressed() {
+        DrawableInflater.LayerItem content = new DrawableInflater.LayerItem();
+        DrawableInflater.LayerItem mask = new DrawableInflater.LayerItem();
+        content.drawable = new ColorDrawable(0xff0000ff);
+        content.left = 1;
+        mask.drawable = new ColorDrawable(0xffffffff);
+        mask.id = android.R.id.mask;
         PoisonRippleDrawable r = PoisonRippleDrawable.create(ColorStateList.valueOf(0xff00ff00),
-                new DrawableInflater.LayerItem[0], null, null);
+                new DrawableInflater.LayerItem[]{content, mask}, null, null);
         Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         r.setBounds(0, 0, 2, 2);
         r.draw(new Canvas(b));
-        assertEquals(0, b.getPixel(1, 1));
+        assertEquals(0, b.getPixel(0, 1));
+        assertEquals(0xff0000ff, b.getPixel(1, 1));
         assertTrue(r.setState(new int[]{android.R.attr.state_pressed}));
         r.draw(new Canvas(b));
         assertEquals(0xff00ff00, b.getPixel(1, 1));

@@ -159,6 +159,17 @@ public class PreferenceWidgetsTest {
     }
 
     @Test
+    public void aDialogRestoredWithANonPersistentValueChecksThatValuesRow() {
+        screen.findPreference("mode").setPersistent(false);
+        openList("mode").performItemClick(null, 1, 1);
+        idle();
+        openList("mode");
+        controller.recreate();
+        final ListView list = dialog().findViewById(android.R.id.list);
+        assertTrue(((Checkable) list.getAdapter().getView(1, null, list).findViewById(android.R.id.checkbox)).isChecked());
+    }
+
+    @Test
     public void multiSelectStoresThePicksAndJoinsTheirEntries() {
         assertEquals("On: Wednesday", screen.findPreference("days").getSummary().toString());
         ListView list = openList("days");

@@ -10,8 +10,8 @@ import android.graphics.drawable.LayerDrawable;
 import com.qualemex.shared.poisonlollipop.DrawableInflater;
 
 /**
- * Ripple for Android before 5.0: draws its layers and, while pressed or focused, the ripple
- * colour for that state over its bounds.
+ * Ripple for Android before 5.0: draws its layers but the mask, which only bounds the ripple,
+ * and, while pressed or focused, the ripple colour for that state over its bounds.
  */
 public class PoisonRippleDrawable extends LayerDrawable {
     private final ColorStateList rippleColor;
@@ -65,7 +65,11 @@ public class PoisonRippleDrawable extends LayerDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        super.draw(canvas);
+        for (int i = 0; i < getNumberOfLayers(); i++) {
+            if (getId(i) != android.R.id.mask) {
+                getDrawable(i).draw(canvas);
+            }
+        }
         if (active) {
             paint.setColor(rippleColor.getColorForState(getState(), rippleColor.getDefaultColor()));
             canvas.drawRect(getBounds(), paint);
