@@ -71,6 +71,12 @@ public class InboxAccountPreferenceFragment extends PreferenceFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.backgroundHandler.getLooper().quit();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // This stays null until the account lookup has delivered a list, so pausing earlier leaves

@@ -412,6 +412,7 @@ public final class DrawableInflater
             }
         }
         if (hasFraction) {
+            a.recycle();
             return InsetDrawableCompat.inflate(r, parser, attrs, theme);
         }
 

@@ -112,9 +112,11 @@ public class PoisonResources extends Resources {
                 if (file.endsWith(".xml")) {
                     final XmlResourceParser rp = (XmlResourceParser)loadXmlMethod.invoke(
                             PoisonResources.this, file, resId, value.assetCookie, "drawable");
-                    final Drawable d = DrawableInflater.inflate2(PoisonResources.this, rp, theme);
-                    rp.close();
-                    return d;
+                    try {
+                        return DrawableInflater.inflate2(PoisonResources.this, rp, theme);
+                    } finally {
+                        rp.close();
+                    }
                 }
 
                 return null;
@@ -263,15 +265,22 @@ public class PoisonResources extends Resources {
         long k0 = packKey(poison_empty, value, 0);
         long k1 = packKey(poison_empty, value, 1);
         long k2 = packKey(poison_empty, value, 2);
+        // The empty drawable was cached by original, so its key is looked for in that cache.
+        final LongSparseArray originalCache;
+        try {
+            originalCache = (LongSparseArray) drawableCacheField.get(original);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
 
         // If the empty drawable has no constant state, or its state is never matched, keyMode
         // keeps its current value.
         if (emptyDrawable.getConstantState() != null)
-        for (int i = 0; i < drawableCache.size(); i++) {
-            final long k = drawableCache.keyAt(i);
+        for (int i = 0; i < originalCache.size(); i++) {
+            final long k = originalCache.keyAt(i);
             Drawable.ConstantState cacheDrawable = (Drawable.ConstantState)(useSoftReferences ?
-                    ((SoftReference)drawableCache.valueAt(i)).get() :
-                    ((WeakReference)drawableCache.valueAt(i)).get());
+                    ((SoftReference)originalCache.valueAt(i)).get() :
+                    ((WeakReference)originalCache.valueAt(i)).get());
             if (cacheDrawable == emptyDrawable.getConstantState()) {
                 boolean found = false;
                 // k1 is tested before k2. The two coincide when the cookie's bits are already set
@@ -342,10 +351,12 @@ public class PoisonResources extends Resources {
     public final void putState(int i, Drawable.ConstantState value) {
         // Reuses tmpValue across calls. The key uses whatever keyMode is current at the time of
         // the call.
-        final TypedValue v = tmpValue;
-        original.getValue(i, v, true);
-        long k = packKey(i, v, keyMode);
-        put(i, k, value);
+        synchronized (lock) {
+            final TypedValue v = tmpValue;
+            original.getValue(i, v, true);
+            long k = packKey(i, v, keyMode);
+            put(i, k, value);
+        }
     }
 
     @Override

@@ -198,7 +198,6 @@ public class MaterialDialogPreference
      * @param builder  The dialog builder
      */
     protected void prepareDialog(nop.dm builder) {
-        dismissResult = -1;
     }
 
     protected void onDialogClosed(boolean positiveResult) {
@@ -343,8 +342,9 @@ public class MaterialDialogPreference
         return superState;
     }
 
-    protected MaterialDialogPreference() {
-        super(null);
+    protected MaterialDialogPreference(Context context) {
+        super(context);
+        this.context = context;
     }
 
     public MaterialDialogPreference(Context context, AttributeSet attrs) {

@@ -211,8 +211,7 @@ public class SummaryListPreference extends MaterialDialogPreference {
     }
 
     /**
-     * This does not call super, so dismissResult stays -2 and a dismissal without a pick is not
-     * positive.
+     * dismissResult stays -2 here, so a dismissal without a pick is not positive.
      */
     @Override
     protected void prepareDialog(nop.dm builder) {

@@ -152,7 +152,7 @@ public class SummaryMultiSelectListPreference extends SummaryListPreference {
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         final Set<String> values = restoreValue
-                ? getPersistedValues(selectedValues)
+                ? getPersistedValues(new HashSet<>(selectedValues))
                 : (Set<String>) defaultValue;
 
         persistValues(values);

@@ -22,18 +22,20 @@ public final class Shell {
         }
 
         /**
-         * Reads only what is already available. Nothing available gives null, not "". Lines are
-         * joined with "\n" with no trailing newline.
+         * Reads until the stream ends. Nothing read gives null, not "". Lines are joined with "\n"
+         * with no trailing newline.
          */
         private static String readLines(InputStream in) {
             DataInputStream dis = new DataInputStream(in);
             StringBuffer input = null;
+            String line;
 
             try {
-                if (dis.available() > 0 && (input = new StringBuffer(dis.readLine())) != null) {
-                    while (dis.available() > 0) {
+                if ((line = dis.readLine()) != null) {
+                    input = new StringBuffer(line);
+                    while ((line = dis.readLine()) != null) {
                         input.append("\n");
-                        input.append(dis.readLine());
+                        input.append(line);
                     }
                 }
                 dis.close();
@@ -69,10 +71,21 @@ public final class Shell {
             Process proc = startProcess(cmd);
             if (null != proc) {
                 try {
-                    // Output is read only after the process has exited.
-                    exitCode = Integer.valueOf(proc.waitFor());
+                    // Both streams are drained while the process runs, stderr on its own thread,
+                    // so a full pipe cannot block it.
+                    final Process p = proc;
+                    final String[] err = new String[1];
+                    final Thread errReader = new Thread() {
+                        @Override
+                        public void run() {
+                            err[0] = readLines(p.getErrorStream());
+                        }
+                    };
+                    errReader.start();
                     output = readLines(proc.getInputStream());
-                    error = readLines(proc.getErrorStream());
+                    exitCode = Integer.valueOf(proc.waitFor());
+                    errReader.join();
+                    error = err[0];
                 } catch (InterruptedException e) {
                     Log.e("TeslaUtil", "runWaitFor " + e.toString());
                 } catch (NullPointerException e) {

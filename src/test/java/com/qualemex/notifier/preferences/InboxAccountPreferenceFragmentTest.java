@@ -12,6 +12,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxAccountPreferenceFragmentTest {
@@ -56,7 +58,11 @@ public class InboxAccountPreferenceFragmentTest {
         screen.onItemClick(null, null, 2, 0);
         screen.onItemClick(null, null, 2, 0);
         screen.onItemClick(null, null, 1, 0);
+        final Thread background = ((Handler) ReflectionHelpers.getField(fragment(controller.get()), "backgroundHandler"))
+                .getLooper().getThread();
         controller.pause().stop().destroy();
+        background.join(5000);
+        assertFalse(background.isAlive());
 
         assertEquals(new HashSet<>(Arrays.asList("a@gmail.com", "b@gmail.com")),
                 preferences.getStringSet("inbox_gmail_accounts", null));

@@ -107,6 +107,26 @@ public class PreferenceWidgetsTest {
     }
 
     @Test
+    public void aDialogCancelledWithoutAPickIsNotPositive() {
+        final boolean[] closed = new boolean[2];
+        final MaterialDialogPreference plain = new MaterialDialogPreference(controller.get()) {
+            @Override
+            protected void onDialogClosed(boolean positiveResult) {
+                closed[0] = true;
+                closed[1] = positiveResult;
+            }
+        };
+        plain.setKey("plain");
+        screen.addPreference(plain);
+        idle();
+        click("plain");
+        dialog().cancel();
+        idle();
+        assertTrue(closed[0]);
+        assertFalse(closed[1]);
+    }
+
+    @Test
     @Config(qualifiers = "h320dp")
     public void shortScreenLeavesOutTheExtraMessageAndALayoutTakesTheMessage() {
         click("about");

@@ -34,12 +34,16 @@ public class UtilTest {
         return r.exitCode + "|" + r.output + "|" + r.error;
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void shell() {
         Shell s = new Shell();
         assertEquals("3|a\nb|e", run(s.shell, "sh -c 'echo a; echo b; echo e >&2; exit 3'"));
         assertEquals("0|0|null", run(s.rootShell, "id -u"));
         assertEquals("0|null|null", run(s.shell, "true"));
+        // More than a pipe holds, on both streams: neither may block the command.
+        Shell.CommandResult big = s.shell.runAndWait("sh -c 'seq 20000; seq 20000 >&2'");
+        assertEquals(20000, big.output.split("\n").length);
+        assertEquals(big.output, big.error);
     }
 
     @Test

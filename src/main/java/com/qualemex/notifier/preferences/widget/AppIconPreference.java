@@ -46,6 +46,7 @@ public class AppIconPreference extends Preference
                     break;
             }
         }
+        typedArray.recycle();
         if (!TextUtils.isEmpty(packageString))
         {
             // Comma-separated package names; the first installed one supplies the icon

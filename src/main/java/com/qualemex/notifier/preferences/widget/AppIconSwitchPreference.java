@@ -46,6 +46,7 @@ public class AppIconSwitchPreference extends SwitchCompatPreference
                     break;
             }
         }
+        typedArray.recycle();
         if (!TextUtils.isEmpty(packageString))
         {
             // Comma-separated package names; the first installed one supplies the icon
