@@ -20,7 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.nop;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
 public class MaterialDialogPreference
         extends Preference
         implements
-        nop.gb,
+        MaterialDialog.ListCallback,
         DialogInterface.OnDismissListener,
         PreferenceManager.OnActivityDestroyListener
 {
@@ -51,19 +51,19 @@ public class MaterialDialogPreference
     private static final Method registerListenerMethod;
     private static final Method unregisterListenerMethod;
 
-    private nop.dm builder;
+    private MaterialDialog.Builder builder;
     private CharSequence title;
     private Drawable icon;
     private CharSequence message, extraMessage;
     private int layoutResource;
     private View.OnLongClickListener longClickListener;
-    private nop.bN callback;
+    private MaterialDialog.ButtonCallback callback;
 
     /**
      * Context used to build the dialog and inflate its layout and rows.
      */
     Context context;
-    nop dialog;
+    MaterialDialog dialog;
     /* -1 means the dialog was closed with a positive result. */
     protected int dismissResult;
 
@@ -184,7 +184,7 @@ public class MaterialDialogPreference
     }
 
     @Override
-    public void D(int index) {
+    public void onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text) {
 
     }
 
@@ -197,7 +197,7 @@ public class MaterialDialogPreference
      *
      * @param builder  The dialog builder
      */
-    protected void prepareDialog(nop.dm builder) {
+    protected void prepareDialog(MaterialDialog.Builder builder) {
     }
 
     protected void onDialogClosed(boolean positiveResult) {
@@ -221,23 +221,23 @@ public class MaterialDialogPreference
 
     private void showDialog(Bundle savedInstanceState) {
         final Context context = this.context;
-        final nop.dm builder;
+        final MaterialDialog.Builder builder;
         // Any dismissal counts as not positive unless prepareDialog or a selection changes this to
         // -1.
         dismissResult = -2;
 
         builder = this.builder =
-                new nop.dm(context)
-                        .D(icon)
-                        .襗(title)
-                        .D(callback);
+                new MaterialDialog.Builder(context)
+                        .icon(icon)
+                        .title(title)
+                        .callback(callback);
 
         // Screen height in dp. For example, 1920 px at density 3 gives 640, which shows
         // extraMessage, while 800 px at density 2.5 gives 320, which does not.
         final DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         final float dpi = dm.heightPixels / dm.density;
         if (dpi > 360) {
-            builder.D(extraMessage);
+            builder.positiveText(extraMessage);
         }
 
         // A custom layout receives the message in its own message view. Without a layout, the
@@ -245,10 +245,10 @@ public class MaterialDialogPreference
         final View v = inflateLayout(context);
         if (v != null) {
             updateMessageView(v);
-            builder.D(v);
+            builder.customView(v, false);
         }
         if (v == null) {
-            builder.ȕ(message);
+            builder.content(message);
         }
 
         // prepareDialog runs after the base settings, so a subclass can override them before the
@@ -256,7 +256,7 @@ public class MaterialDialogPreference
         prepareDialog(builder);
         registerActivityDestroyListener();
 
-        dialog = builder.襗();
+        dialog = builder.build();
         // Saved dialog state is restored before show() so the dialog opens as it was.
         if (savedInstanceState != null) {
             dialog.onRestoreInstanceState(savedInstanceState);
@@ -269,7 +269,7 @@ public class MaterialDialogPreference
         // A long click on the title frame dismisses the dialog only when the listener reports it
         // consumed the click.
         if (longClickListener != null) {
-            final nop dialog = this.dialog;
+            final MaterialDialog dialog = this.dialog;
             this.dialog.findViewById(R.id.titleFrame).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -291,7 +291,7 @@ public class MaterialDialogPreference
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        final nop materialDialog = this.dialog;
+        final MaterialDialog materialDialog = this.dialog;
         if (unregisterListenerMethod != null) {
             try {
                 unregisterListenerMethod.invoke(getPreferenceManager(), this);
@@ -332,7 +332,7 @@ public class MaterialDialogPreference
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        final nop materialDialog = this.dialog;
+        final MaterialDialog materialDialog = this.dialog;
         if (materialDialog != null && materialDialog.isShowing()) {
             final MaterialDialogSavedState myState = new MaterialDialogSavedState(superState);
             myState.dialogShowing = true;

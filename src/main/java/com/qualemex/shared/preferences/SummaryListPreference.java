@@ -15,7 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.nop;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * List preference whose summary is a format string filled with the chosen entry; see getSummary.
@@ -203,9 +203,9 @@ public class SummaryListPreference extends MaterialDialogPreference {
      * and persists entryValues[index].
      */
     @Override
-    public final void D(int index) {
+    public final void onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text) {
         selectedIndex=index;
-        final nop materialDialog = this.dialog;
+        final MaterialDialog materialDialog = this.dialog;
         resetResult();
         materialDialog.dismiss();
     }
@@ -214,7 +214,7 @@ public class SummaryListPreference extends MaterialDialogPreference {
      * dismissResult stays -2 here, so a dismissal without a pick is not positive.
      */
     @Override
-    protected void prepareDialog(nop.dm builder) {
+    protected void prepareDialog(MaterialDialog.Builder builder) {
         if (entries == null || entryValues == null) {
             throw new IllegalStateException(
                     "ListPreference requires an entries array and an entryValues array.");
@@ -222,8 +222,8 @@ public class SummaryListPreference extends MaterialDialogPreference {
 
         // Pre-checks the row for the stored value; -1 leaves every row unchecked.
         selectedIndex = getValueIndex();
-        builder.D(new EntryAdapter(), this);
-        builder.襗(null);
+        builder.adapter(new EntryAdapter(), this);
+        builder.title(null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.afollestad.materialdialogs.nop;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -112,15 +112,15 @@ public class SummaryMultiSelectListPreference extends SummaryListPreference {
 
 
     @Override
-    protected final void prepareDialog(nop.dm builder) {
-        builder.D(new EntryAdapter(), this);
+    protected final void prepareDialog(MaterialDialog.Builder builder) {
+        builder.adapter(new EntryAdapter(), this);
         // The dialog starts from a copy of the saved picks, so edits touch selectedValues only
         // through persistValues.
         pendingValues.clear();
         pendingValues.addAll(selectedValues);
         // Every dismissal counts as positive; persisting also requires changed.
         dismissResult = -1;
-        builder.ȕ();
+        builder.positiveText(android.R.string.ok);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static com.qualemex.notifier.StartExample.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,9 +87,9 @@ public class PreferenceWidgetsTest {
         click("about");
         final Dialog dialog = dialog();
         assertTrue(dialog.isShowing());
-        assertEquals("About", text(android.R.id.title));
-        assertEquals("Counts unread mail.", text(android.R.id.message));
-        assertEquals("Shown on tall screens.", text(android.R.id.text2));
+        assertEquals("About", text(R.id.title));
+        assertEquals("Counts unread mail.", text(R.id.content));
+        assertEquals("Shown on tall screens.", text(R.id.buttonDefaultPositive));
         click("about");
         assertSame(dialog, dialog());
 
@@ -130,7 +129,7 @@ public class PreferenceWidgetsTest {
     @Config(qualifiers = "h320dp")
     public void shortScreenLeavesOutTheExtraMessageAndALayoutTakesTheMessage() {
         click("about");
-        assertNull(text(android.R.id.text2));
+        assertEquals("", text(R.id.buttonDefaultPositive));
 
         final PreferenceScreen dialogs = screen(show(R.xml.p_dialogs).get());
         dialogs.onItemClick(null, null, 0, 0);
@@ -141,7 +140,7 @@ public class PreferenceWidgetsTest {
 
     private ListView openList(String key) {
         click(key);
-        return dialog().findViewById(android.R.id.list);
+        return dialog().findViewById(R.id.contentListView);
     }
 
     @Test
@@ -171,7 +170,7 @@ public class PreferenceWidgetsTest {
 
         screen.findPreference("mode").setPersistent(false);
         final ListView list = openList("mode");
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
         assertEquals("light", stored.getString("mode", null));
         controller.recreate();
@@ -181,11 +180,12 @@ public class PreferenceWidgetsTest {
     @Test
     public void aDialogRestoredWithANonPersistentValueChecksThatValuesRow() {
         screen.findPreference("mode").setPersistent(false);
-        openList("mode").performItemClick(null, 1, 1);
+        final ListView picked = openList("mode");
+        picked.performItemClick(picked.getAdapter().getView(1, null, picked), 1, 1);
         idle();
         openList("mode");
         controller.recreate();
-        final ListView list = dialog().findViewById(android.R.id.list);
+        final ListView list = dialog().findViewById(R.id.contentListView);
         assertTrue(((Checkable) list.getAdapter().getView(1, null, list).findViewById(android.R.id.checkbox)).isChecked());
     }
 
@@ -197,7 +197,7 @@ public class PreferenceWidgetsTest {
         assertFalse(((Checkable) monday.findViewById(android.R.id.checkbox)).isChecked());
         monday.performClick();
         assertTrue(((Checkable) monday.findViewById(android.R.id.checkbox)).isChecked());
-        dialog().findViewById(android.R.id.button1).performClick();
+        dialog().findViewById(R.id.buttonDefaultPositive).performClick();
         idle();
         assertEquals(new HashSet<>(Arrays.asList("mon", "wed")), stored.getStringSet("days", null));
         assertEquals("On: Monday, Wednesday", screen.findPreference("days").getSummary().toString());
@@ -205,7 +205,7 @@ public class PreferenceWidgetsTest {
         list = openList("days");
         list.getAdapter().getView(0, null, list).performClick();
         list.getAdapter().getView(2, null, list).performClick();
-        dialog().findViewById(android.R.id.button1).performClick();
+        dialog().findViewById(R.id.buttonDefaultPositive).performClick();
         idle();
         assertTrue(stored.getStringSet("days", null).isEmpty());
         assertEquals("On: None", screen.findPreference("days").getSummary().toString());
