@@ -69,8 +69,7 @@ public final class DrawableInflater
     {
         final String s = a.getString(index);
         if (s != null && s.endsWith("%")) {
-            final float f = Float.parseFloat(s.substring(0, s.length()-1)) / 100;
-            return f;
+            return Float.parseFloat(s.substring(0, s.length()-1)) / 100;
         }
         return -1;
     }
@@ -111,7 +110,7 @@ public final class DrawableInflater
      * Skips to the first start tag. A document with none throws, and a null result for the root
      * tag throws RuntimeException.
      */
-    public static Drawable inflate2(Resources r, XmlPullParser parser, Resources.Theme theme) throws IOException, XmlPullParserException
+    public static Drawable inflate(Resources r, XmlPullParser parser, Resources.Theme theme) throws IOException, XmlPullParserException
     {
         final AttributeSet attrs = Xml.asAttributeSet(parser);
 
@@ -194,7 +193,7 @@ public final class DrawableInflater
                 // AnimatedVectorDrawableCompat needs a Context, so setContext must run before such
                 // XML is inflated.
                 if (appContext == null) {
-                    throw new IllegalStateException("Must call XmlPoison.setContext before inflating an animated-vector");
+                    throw new IllegalStateException("Must call DrawableInflater.setContext before inflating an animated-vector");
                 }
                 drawable = AnimatedVectorDrawableCompat.createFromXmlInner(appContext, r, parser, attrs, theme);
                 shouldInflate = false;
@@ -263,8 +262,7 @@ public final class DrawableInflater
 
             if (conditionallyTinted)
             {
-                TintedStateDrawable ret;
-                drawable = ret = new TintedStateDrawable(drawable, ColorStateList.valueOf(tint), tintMode);
+                drawable = new TintedStateDrawable(drawable, ColorStateList.valueOf(tint), tintMode);
             }
             return drawable;
         }
@@ -283,14 +281,10 @@ public final class DrawableInflater
      * bottom insets in pixels.
      */
     private static void readLayerItem(LayerItem item, TypedArray a) {
-        final int insetLeft = a.getDimensionPixelOffset(2, 0);
-        final int insetTop = a.getDimensionPixelOffset(3, 0);
-        final int insetRight = a.getDimensionPixelOffset(4, 0);
-        final int insetBottom = a.getDimensionPixelOffset(5, 0);
-        item.left = insetLeft;
-        item.top = insetTop;
-        item.right = insetRight;
-        item.bottom = insetBottom;
+        item.left = a.getDimensionPixelOffset(2, 0);
+        item.top = a.getDimensionPixelOffset(3, 0);
+        item.right = a.getDimensionPixelOffset(4, 0);
+        item.bottom = a.getDimensionPixelOffset(5, 0);
         item.drawable = a.getDrawable(1);
         item.id = a.getResourceId(0, 0);
     }
@@ -300,13 +294,13 @@ public final class DrawableInflater
      */
     private static TransitionDrawable inflateTransition(Resources res, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws XmlPullParserException, IOException {
         boolean visible;
-        int alpha;
+        int opacity;
         boolean autoMirror;
 
         TypedArray a = obtainStyledAttributes(res, theme, attrs, layerAttrs);
         visible = a.getBoolean(visibleAttrIndex, true);
         // 0 means opacity is unset; setOpacity runs only for nonzero values.
-        alpha = a.getInt(opacityAttrIndex, 0);
+        opacity = a.getInt(opacityAttrIndex, 0);
         autoMirror = false;
         // autoMirrored is read only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -329,8 +323,8 @@ public final class DrawableInflater
         if (!visible) {
             ret.setVisible(visible, false);
         }
-        if (alpha != 0) {
-            ret.setOpacity(alpha);
+        if (opacity != 0) {
+            ret.setOpacity(opacity);
         }
         if (autoMirror) {
             ret.setAutoMirrored(true);
@@ -359,12 +353,12 @@ public final class DrawableInflater
             XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
             throws XmlPullParserException, IOException {
         boolean visible;
-        int alpha;
+        int opacity;
         boolean autoMirror;
 
         TypedArray a = obtainStyledAttributes(res, theme, attrs, layerAttrs);
         visible = a.getBoolean(visibleAttrIndex, true);
-        alpha = a.getInt(opacityAttrIndex, 0);
+        opacity = a.getInt(opacityAttrIndex, 0);
         autoMirror = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             autoMirror = a.getBoolean(autoMirroredAttrIndex, false);
@@ -388,8 +382,8 @@ public final class DrawableInflater
             ret.setVisible(visible, false);
         }
 
-        if (alpha != 0) {
-            ret.setOpacity(alpha);
+        if (opacity != 0) {
+            ret.setOpacity(opacity);
         }
         if (autoMirror) {
             ret.setAutoMirrored(true);
@@ -454,7 +448,7 @@ public final class DrawableInflater
 
             // Make sure we have a valid element.
             if (type != XmlPullParser.START_TAG) {
-                throw new XmlPullParserException("" + parser.getPositionDescription()
+                throw new XmlPullParserException(parser.getPositionDescription()
                         + ": <inset> tag requires a 'drawable' attribute or "
                         + "child tag defining a drawable");
             }
@@ -518,12 +512,12 @@ public final class DrawableInflater
             throws XmlPullParserException, IOException {
 
         boolean visible;
-        int alpha;
+        int opacity;
         boolean autoMirror;
 
         TypedArray a = obtainStyledAttributes(res, theme, attrs, layerAttrs);
         visible = a.getBoolean(visibleAttrIndex, true);
-        alpha = a.getInt(opacityAttrIndex, 0);
+        opacity = a.getInt(opacityAttrIndex, 0);
         autoMirror = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             autoMirror = a.getBoolean(autoMirroredAttrIndex, false);
@@ -545,8 +539,8 @@ public final class DrawableInflater
         if (!visible) {
             ret.setVisible(visible, false);
         }
-        if (alpha != 0) {
-            ret.setOpacity(alpha);
+        if (opacity != 0) {
+            ret.setOpacity(opacity);
         }
         if (autoMirror) {
             ret.setAutoMirrored(true);
@@ -562,16 +556,16 @@ public final class DrawableInflater
         final ArrayList<LayerItem> ret = new ArrayList<LayerItem>();
 
         // Depth of direct children. Deeper start tags and children other than <item> are skipped.
-        final int topTag = parser.getDepth()+1;
+        final int innerDepth = parser.getDepth()+1;
 
         int type;
         while ((type=parser.next()) != XmlPullParser.END_DOCUMENT
-                && (type != XmlPullParser.END_TAG || parser.getDepth() >= topTag) ) {
+                && (type != XmlPullParser.END_TAG || parser.getDepth() >= innerDepth) ) {
 
             if (type == XmlPullParser.START_TAG) {
 
                 final int depth = parser.getDepth();
-                if (depth > topTag || !parser.getName().equals("item")) {
+                if (depth > innerDepth || !parser.getName().equals("item")) {
                     continue;
                 }
                 final LayerItem item = new LayerItem();
@@ -589,7 +583,7 @@ public final class DrawableInflater
                     }
                     // Make sure we have a valid element.
                     if (childType != XmlPullParser.START_TAG) {
-                        throw new XmlPullParserException( "" + parser.getPositionDescription()
+                        throw new XmlPullParserException(parser.getPositionDescription()
                                 + ": <item> tag requires a 'drawable' attribute or "
                                 + "child tag defining a drawable");
                     }

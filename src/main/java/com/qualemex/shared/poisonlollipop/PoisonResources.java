@@ -2,6 +2,7 @@ package com.qualemex.shared.poisonlollipop;
 
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.SimpleArrayMap;
@@ -18,7 +19,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 
 /**
  * Resources subclass that answers registered ids from its own state caches and puts its own
@@ -89,10 +89,9 @@ public class PoisonResources extends Resources {
             this.value = value;
             this.themeId = themeId;
             try {
-                final Class<Resources> cls = Resources.class;
                 // Looked up reflectively. If the lookup fails, loadXmlMethod stays null and every
                 // load ends in the catch of loadXmlDrawable.
-                loadXmlMethod = cls.getDeclaredMethod("loadXmlResourceParser", String.class, int.class, int.class, String.class);
+                loadXmlMethod = Resources.class.getDeclaredMethod("loadXmlResourceParser", String.class, int.class, int.class, String.class);
                 loadXmlMethod.setAccessible(true);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -113,7 +112,7 @@ public class PoisonResources extends Resources {
                     final XmlResourceParser rp = (XmlResourceParser)loadXmlMethod.invoke(
                             PoisonResources.this, file, resId, value.assetCookie, "drawable");
                     try {
-                        return DrawableInflater.inflate2(PoisonResources.this, rp, theme);
+                        return DrawableInflater.inflate(PoisonResources.this, rp, theme);
                     } finally {
                         rp.close();
                     }
@@ -122,11 +121,11 @@ public class PoisonResources extends Resources {
                 return null;
 
             } catch (Exception e) {
-                final NotFoundException rnf2 = new NotFoundException("File " + file + " from drawable resource ID #0x" +
+                final NotFoundException notFound = new NotFoundException("File " + file + " from drawable resource ID #0x" +
                         Integer.toHexString(resId));
-                rnf2.initCause(e);
-                rnf2.printStackTrace();
-                return new ColorDrawable(0xFFFF0000);
+                notFound.initCause(e);
+                notFound.printStackTrace();
+                return new ColorDrawable(Color.RED);
             }
         }
         @Override
@@ -183,8 +182,7 @@ public class PoisonResources extends Resources {
         try {
             // Reads the raw type of the cache's first type argument, e.g. SoftReference in
             // LongSparseArray<SoftReference<...>>. Any other shape leaves weak references in use.
-            Type type = drawableCacheField.getGenericType();
-            ParameterizedType pType = (ParameterizedType)type;
+            ParameterizedType pType = (ParameterizedType)drawableCacheField.getGenericType();
             pType = (ParameterizedType)pType.getActualTypeArguments()[0];
             Class<?> t = (Class<?>)pType.getRawType();
             if (t == SoftReference.class) {
@@ -240,31 +238,27 @@ public class PoisonResources extends Resources {
 
     @SuppressWarnings("unchecked")
     private void initCaches() {
-        LongSparseArray drawableCache;
         try {
-            drawableCache = new WeakReferenceCache();
-            drawableCacheField.set(this, drawableCache);
+            drawableCacheField.set(this, new WeakReferenceCache());
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
 
         if (drawableCachePadField != null) {
             try {
-                LongSparseArray padCache
-                        = new WeakReferenceCache();
-                drawableCachePadField.set(this, padCache);
+                drawableCachePadField.set(this, new WeakReferenceCache());
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
         }
 
-        final int poison_empty = R.drawable.poison_empty;
-        Drawable emptyDrawable = original.getDrawable(poison_empty);
+        final int emptyId = R.drawable.poison_empty;
+        Drawable emptyDrawable = original.getDrawable(emptyId);
         final TypedValue value = new TypedValue();
-        original.getValue(poison_empty, value, true);
-        long k0 = packKey(poison_empty, value, 0);
-        long k1 = packKey(poison_empty, value, 1);
-        long k2 = packKey(poison_empty, value, 2);
+        original.getValue(emptyId, value, true);
+        long k0 = packKey(emptyId, value, 0);
+        long k1 = packKey(emptyId, value, 1);
+        long k2 = packKey(emptyId, value, 2);
         // The empty drawable was cached by original, so its key is looked for in that cache.
         final LongSparseArray originalCache;
         try {
@@ -278,10 +272,10 @@ public class PoisonResources extends Resources {
         if (emptyDrawable.getConstantState() != null)
         for (int i = 0; i < originalCache.size(); i++) {
             final long k = originalCache.keyAt(i);
-            Drawable.ConstantState cacheDrawable = (Drawable.ConstantState)(useSoftReferences ?
+            Drawable.ConstantState cachedState = (Drawable.ConstantState)(useSoftReferences ?
                     ((SoftReference)originalCache.valueAt(i)).get() :
                     ((WeakReference)originalCache.valueAt(i)).get());
-            if (cacheDrawable == emptyDrawable.getConstantState()) {
+            if (cachedState == emptyDrawable.getConstantState()) {
                 boolean found = false;
                 // k1 is tested before k2. The two coincide when the cookie's bits are already set
                 // in the id (cookie 1, id 0x7f020001), and mode 1 wins then.
@@ -304,7 +298,7 @@ public class PoisonResources extends Resources {
                     break;
                 }
                 // A matching state under a key that no layout explains is fatal.
-                throw new RuntimeException("Unknown key calc method " + k + " : " + value.assetCookie + " " + value.data + " " + poison_empty);
+                throw new RuntimeException("Unknown key calc method " + k + " : " + value.assetCookie + " " + value.data + " " + emptyId);
             }
         }
 
@@ -312,8 +306,7 @@ public class PoisonResources extends Resources {
         // lookups succeeded. Failures are logged and ignored.
         if (skinChangeField != null && allowSkinChangeMethod != null) {
             try {
-                final Object o = skinChangeField.get(this);
-                allowSkinChangeMethod.invoke(o, false);
+                allowSkinChangeMethod.invoke(skinChangeField.get(this), false);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -352,10 +345,8 @@ public class PoisonResources extends Resources {
         // Reuses tmpValue across calls. The key uses whatever keyMode is current at the time of
         // the call.
         synchronized (lock) {
-            final TypedValue v = tmpValue;
-            original.getValue(i, v, true);
-            long k = packKey(i, v, keyMode);
-            put(i, k, value);
+            original.getValue(i, tmpValue, true);
+            put(i, packKey(i, tmpValue, keyMode), value);
         }
     }
 

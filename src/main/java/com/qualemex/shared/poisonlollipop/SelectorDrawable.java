@@ -70,7 +70,7 @@ public final class SelectorDrawable extends StateListDrawable {
         state.setExitFadeDuration(typedArray.getInt(exitFadeIndex, 0));
         setDither(typedArray.getBoolean(ditherIndex, true));
         // autoMirrored is read only on API 19 and later.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setAutoMirrored(typedArray.getBoolean(autoMirroredIndex, false));
         typedArray.recycle();
 
@@ -118,7 +118,7 @@ public final class SelectorDrawable extends StateListDrawable {
                 final Drawable dr;
                 // A drawable attribute takes precedence over a child element.
                 if (drawableRes != 0) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         dr = r.getDrawable(drawableRes, theme);
                     else
                         dr = r.getDrawable(drawableRes);

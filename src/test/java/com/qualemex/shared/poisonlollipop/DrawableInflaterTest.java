@@ -25,7 +25,7 @@ public class DrawableInflaterTest {
 
     static Drawable inf(int id, Resources.Theme theme) throws Exception {
         Resources r = RuntimeEnvironment.getApplication().getResources();
-        return DrawableInflater.inflate2(r, r.getXml(id), theme);
+        return DrawableInflater.inflate(r, r.getXml(id), theme);
     }
 
     static Drawable in(Drawable d) {
