@@ -43,9 +43,9 @@ public final class RootDetector
         // A set, so a directory that is both in PATH and in the fixed list is tested once.
         // Iteration order is unspecified.
         final HashSet<String> binLocationSet = new HashSet<String>();
-        final String PATH = System.getenv("PATH");
+        final String path = System.getenv("PATH");
         final String [] binLocations;
-        if (PATH != null && (binLocations = PATH.split(":")) != null)
+        if (path != null && (binLocations = path.split(":")) != null)
         {
             for (int i = binLocations.length - 1; i >= 0; --i)
                 binLocationSet.add(binLocations[i]);
@@ -65,10 +65,10 @@ public final class RootDetector
                 return true;
 
             // A setuid binary shows 's' in the owner execute slot of "ls -l"
-            final Shell.CommandResult x = new Shell().shell.runAndWait("ls -l '" + test.toString() + "'");
+            final Shell.CommandResult result = new Shell().shell.runAndWait("ls -l '" + test.toString() + "'");
             // "ls -l" output starts with the mode string, e.g. "-rwsr-xr-x", where index 3 is the
             // owner execute slot. The length check guards against empty or short output.
-            if (x.output != null && x.output.length() >= 4 && x.output.charAt(3) == 's')
+            if (result.output != null && result.output.length() >= 4 && result.output.charAt(3) == 's')
                 return true;
         }
         return false;

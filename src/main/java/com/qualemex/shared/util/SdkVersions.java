@@ -48,8 +48,8 @@ public final class SdkVersions {
     // Needs both the API level and a loadable LauncherActivityInfo class.
     LAUNCHER_APPS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
         ReflectionUtils.findClass("android.content.pm.LauncherActivityInfo") != null;
-    LOLLIPOP_MR1 = Build.VERSION.SDK_INT >= 22;
-    MARSHMALLOW = Build.VERSION.SDK_INT >= 23;
+    LOLLIPOP_MR1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+    MARSHMALLOW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     // From Android 4.3 on, su is no longer a setuid file.
     SKIP_SETUID_CHECK = JELLY_BEAN_MR2;
 

@@ -73,12 +73,11 @@ public final class Shell {
                 try {
                     // Both streams are drained while the process runs, stderr on its own thread,
                     // so a full pipe cannot block it.
-                    final Process p = proc;
                     final String[] err = new String[1];
                     final Thread errReader = new Thread() {
                         @Override
                         public void run() {
-                            err[0] = readLines(p.getErrorStream());
+                            err[0] = readLines(proc.getErrorStream());
                         }
                     };
                     errReader.start();
