@@ -41,7 +41,7 @@ public final class AccountsCallback implements AccountManagerCallback<Account[]>
         final Set<String> selectedNames = preferences.getStringSet("inbox_gmail_accounts", EmptySets.EMPTY_SET);
         final List<InboxAccountPreferenceFragment.AccountEntry> entries = new ArrayList<>();
         for (Account account : result) {
-            final InboxAccountPreferenceFragment.AccountEntry entry = new InboxAccountPreferenceFragment.AccountEntry((byte) 0);
+            final InboxAccountPreferenceFragment.AccountEntry entry = new InboxAccountPreferenceFragment.AccountEntry();
             entry.displayName = account.name;
             entry.selected = selectedNames.contains(account.name);
             entries.add(entry);

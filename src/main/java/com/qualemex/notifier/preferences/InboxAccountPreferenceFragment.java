@@ -34,10 +34,9 @@ public class InboxAccountPreferenceFragment extends PreferenceFragment {
     }
 
     /**
-     * Each item must be an AccountEntry, or the cast fails. Rows follow list order, and each row's
-     * listener gets its own entry.
+     * Rows follow list order, and each row's listener gets its own entry.
      */
-    public static void populateAccounts(InboxAccountPreferenceFragment fragment, List list) {
+    public static void populateAccounts(InboxAccountPreferenceFragment fragment, List<AccountEntry> list) {
         // The screen is cleared before the activity check, so a detached fragment ends up with an
         // empty screen rather than stale rows.
         fragment.getPreferenceScreen().removeAll();
@@ -46,13 +45,13 @@ public class InboxAccountPreferenceFragment extends PreferenceFragment {
             return;
         }
 
-        Iterator iterator = list.iterator();
+        Iterator<AccountEntry> iterator = list.iterator();
         while(iterator.hasNext()) {
-            Object item = iterator.next();
+            AccountEntry item = iterator.next();
             CheckBoxPreference preference = new CheckBoxPreference(activity);
-            preference.setTitle(((AccountEntry)item).displayName);
-            preference.setChecked(((AccountEntry)item).selected);
-            preference.setOnPreferenceChangeListener(new EntryChangeListener(fragment, ((AccountEntry)item)));
+            preference.setTitle(item.displayName);
+            preference.setChecked(item.selected);
+            preference.setOnPreferenceChangeListener(new EntryChangeListener(fragment, item));
             fragment.getPreferenceScreen().addPreference(preference);
         }
     }
@@ -109,12 +108,8 @@ public class InboxAccountPreferenceFragment extends PreferenceFragment {
         public String displayName;
         public boolean selected;
 
-        private AccountEntry() {
+        public AccountEntry() {
             super();
-        }
-
-        public AccountEntry(byte unused) {
-            this();
         }
     }
 

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -213,8 +212,6 @@ public class MaterialDialogPreference
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-
-        final long now = SystemClock.uptimeMillis();
 
         showDialog(null);
     }

@@ -98,21 +98,21 @@ public class SummaryListPreference extends MaterialDialogPreference {
      */
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         final ViewHolder vh;
-        View ctv = convertView;
+        View row = convertView;
         if (convertView == null) {
-            ctv = LayoutInflater.from(context).inflate(itemLayout, parent, false);
+            row = LayoutInflater.from(context).inflate(itemLayout, parent, false);
             vh = new ViewHolder();
-            vh.title = (TextView) ctv.findViewById(android.R.id.title);
-            vh.summary = (TextView) ctv.findViewById(android.R.id.summary);
-            vh.checkBox = (CheckedTextView) ctv.findViewById(android.R.id.checkbox);
-            vh.icon = (ImageView) ctv.findViewById(android.R.id.icon);
+            vh.title = row.findViewById(android.R.id.title);
+            vh.summary = row.findViewById(android.R.id.summary);
+            vh.checkBox = row.findViewById(android.R.id.checkbox);
+            vh.icon = row.findViewById(android.R.id.icon);
 
             if (centerIcons) {
                 vh.icon.setScaleType(ImageView.ScaleType.CENTER);
             }
-            ctv.setTag(vh);
+            row.setTag(vh);
         } else {
-            vh = (ViewHolder) ctv.getTag();
+            vh = (ViewHolder) row.getTag();
         }
         vh.position = position;
 
@@ -162,10 +162,10 @@ public class SummaryListPreference extends MaterialDialogPreference {
         }
 
         /* Set a background for the icon. */
-        vh.icon.setBackgroundDrawable(iconBackground != null ? iconBackground : null);
+        vh.icon.setBackgroundDrawable(iconBackground);
         // Only the row at selectedIndex is checked.
         vh.checkBox.setChecked(selectedIndex == position);
-        return ctv;
+        return row;
     }
 
     protected static final class ViewHolder {

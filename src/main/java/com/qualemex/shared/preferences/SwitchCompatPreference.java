@@ -84,7 +84,7 @@ public class SwitchCompatPreference extends TwoStatePreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        switchView = (TintableSwitchCompat) view.findViewById(android.R.id.checkbox);
+        switchView = view.findViewById(android.R.id.checkbox);
         // The listener is removed while the stored state is applied, so binding never feeds back
         // into setChecked. It is then attached again for user toggles.
         switchView.setFinalOnCheckedChangeListener(null);
