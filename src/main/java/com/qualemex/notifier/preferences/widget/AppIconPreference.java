@@ -41,7 +41,7 @@ public class AppIconPreference extends Preference
             switch (attr)
             {
                 // Only the attribute at styleable index 0 is read; every other index is ignored.
-                case 0:
+                case R.styleable.AppIconSwitchPreference_appPackages:
                     packageString = typedArray.getString(attr);
                     break;
             }

@@ -41,7 +41,7 @@ public class AppIconSwitchPreference extends SwitchCompatPreference
             switch (attr)
             {
                 // Only the attribute at styleable index 0 is read; other indices fall through.
-                case 0:
+                case R.styleable.AppIconSwitchPreference_appPackages:
                     packageString = typedArray.getString(attr);
                     break;
             }
